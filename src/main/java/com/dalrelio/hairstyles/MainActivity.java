@@ -11,7 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalrelio.hairstyles.model.CategoryModel;
 import com.dalrelio.hairstyles.model.XMLHandler;
 import com.dalrelio.hairstyles.utils.Common;
+import com.dalrelio.hairstyles.utils.ConsentAd;
 import com.dalrelio.hairstyles.utils.HideSystemUI;
+import com.dalrelio.hairstyles.utils.InterstitialManager;
 
 import java.io.InputStream;
 import java.util.List;
@@ -19,7 +21,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * The catalogue screen: one row per category of assets/tutorials.xml.
+ * The catalogue screen: one row per category of assets/tutorials.xml. It asks for ad consent at
+ * start, loads the interstitial and shows it on a tap on a row.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -28,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getLifecycle().addObserver(new HideSystemUI(this));
+        new ConsentAd().init(this);
+        InterstitialManager.getInstance(getApplicationContext());
 
         LinearLayout list = findViewById(R.id.categoryList);
         for (CategoryModel category : loadCategories()) {
@@ -37,6 +42,7 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) row.findViewById(R.id.categoryName)).setText(category.getNameOfCategory());
             ((TextView) row.findViewById(R.id.categoryCount))
                     .setText(getString(R.string.tutorials_count, category.getTutorialModels().size()));
+            row.setOnClickListener(v -> InterstitialManager.getInstance(this).showInterstitial(this));
             list.addView(row);
         }
     }
