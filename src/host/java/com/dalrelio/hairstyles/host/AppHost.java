@@ -20,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The app's host here, in place of a device: Robolectric makes the manifest's Application, this
+ * installs the stand-in Play Store,
  * starts the launcher activity, lets the main looper run, prints the texts the screen (and a dialog
  * over it) shows and writes target/screenshot.png. Run it with the README's start command.
  */
@@ -36,6 +38,9 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PlayStore.install(app);
+        // the billing library's background work runs in turn with the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -63,7 +63,7 @@ public abstract class BillingCore {
 
     public void updateSubscribe(Activity activity, String newSku) {
         if (bp.isSubscriptionUpdateSupported()) {
-            bp.updateSubscription(activity, newSku, getSubscribeTag());
+            bp.updateSubscription(activity, getSubscribeTag(), newSku);
         }
     }
 
