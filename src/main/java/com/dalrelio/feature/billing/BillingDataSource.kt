@@ -254,7 +254,7 @@ class BillingDataSource(
 
 
     fun isSubTrialAvailable(sku: String): Boolean {
-        return false
+        return !getSkuDetails(sku)?.freeTrialPeriod.isNullOrEmpty()
     }
 
     companion object {
