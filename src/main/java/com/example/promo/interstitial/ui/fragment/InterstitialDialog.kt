@@ -158,9 +158,9 @@ class InterstitialDialog : DialogFragment() {
         timer = object : CountDownTimer(5000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                // Adding a second rounds the display up: 4,990 ms shows "5" and 990 ms shows "1".
+                // Adding 999 ms rounds the display up: 5,000 and 4,990 ms show "5", 990 ms shows "1".
                 // The text is hidden in onFinish, so it never shows 0.
-                val time = ((millisUntilFinished + 1000)/1000).toString()
+                val time = ((millisUntilFinished + 999)/1000).toString()
                 view?.findViewById<TextView>(R.id.tv_timer_text)!!.text = time
             }
 
