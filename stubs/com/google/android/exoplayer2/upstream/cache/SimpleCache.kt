@@ -34,9 +34,9 @@ object CacheUtil {
     }
 
     /**
-     * Reads [dataSpec] from [upstream] into [cache] under its key, reporting progress after each
-     * chunk; data already cached is reported at once and not read again. Throws on a failed
-     * request.
+     * Reads [dataSpec] from [upstream] into [cache] under its key, reporting progress chunk by
+     * chunk; the whole length is reported only once the data is in the cache. Data already cached
+     * is reported at once and not read again. Throws on a failed request.
      */
     @JvmStatic
     fun cache(
@@ -56,17 +56,21 @@ object CacheUtil {
         try {
             val length = upstream.open(dataSpec)
             var cached = 0L
+            var unreported = 0L
             val buffer = ByteArray(8192)
             partial.outputStream().use { out ->
                 while (true) {
                     val read = upstream.read(buffer, 0, buffer.size)
                     if (read < 0) break
+                    // a chunk is reported once the next one is read, the last once the file is stored
+                    if (unreported > 0) progressListener?.onProgress(length, cached, unreported)
                     out.write(buffer, 0, read)
                     cached += read
-                    progressListener?.onProgress(if (length >= 0) length else cached, cached, read.toLong())
+                    unreported = read.toLong()
                 }
             }
             if (!partial.renameTo(file)) throw IOException("could not store $file")
+            progressListener?.onProgress(cached, cached, unreported)
         } finally {
             upstream.close()
             partial.delete()
