@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class MainActivityTest {
         View curls = list.getChildAt(2);
         assertEquals("Curls", ((TextView) curls.findViewById(R.id.categoryName)).getText().toString());
         assertEquals("Tutorials: 3", ((TextView) curls.findViewById(R.id.categoryCount)).getText().toString());
-        assertNotNull(((android.widget.ImageView) curls.findViewById(R.id.categoryImage)).getDrawable());
+        assertNotNull(((ImageView) curls.findViewById(R.id.categoryImage)).getDrawable());
     }
 
     @Test
