@@ -13,10 +13,9 @@ import java.io.InputStream;
 public class Common {
 
     public static Drawable loadDrawableImageFromAsset(Context context, String filePath) {
-        try {
-            // ".png" is appended here but not in loadBitmapImageFromAsset. Callers pass a bare
-            // name here and a full path there.
-            InputStream ims = context.getAssets().open(filePath + ".png");
+        // ".png" is appended here but not in loadBitmapImageFromAsset. Callers pass a bare
+        // name here and a full path there.
+        try (InputStream ims = context.getAssets().open(filePath + ".png")) {
             return Drawable.createFromStream(ims, null);
         } catch (IOException ex) {
             // A missing asset falls back to the launcher background instead of returning null.
@@ -34,8 +33,7 @@ public class Common {
     public static Bitmap loadBitmapImageFromAsset(Context context, String filePath)
 
     {
-        try {
-            InputStream ims = context.getAssets().open(filePath);
+        try (InputStream ims = context.getAssets().open(filePath)) {
             return BitmapFactory.decodeStream(ims);
         } catch (IOException ex) {
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_background);

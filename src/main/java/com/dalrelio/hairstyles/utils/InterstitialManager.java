@@ -98,6 +98,7 @@ public class InterstitialManager {
         @Override
         public void onAdDismissedFullScreenContent() {
             Log.i("INTER", "onAdDismissedFullScreenContent");
+            mInterstitialAd = null;
             loadInterstitial();
         }
 

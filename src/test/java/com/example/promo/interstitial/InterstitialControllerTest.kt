@@ -69,8 +69,8 @@ class InterstitialControllerTest {
         server.enqueue(MockResponse().setBody(video))
         val url = server.url("/ad.mp4").toString()
         InterstitialController.startCachingService(app, Interstitial(url, "http://localhost/go"))
-        Robolectric.buildService(VideoPreLoadingService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        waitFor { InterstitialController.loading }
+        // an IntentService is destroyed as soon as onHandleIntent returns
+        Robolectric.buildIntentService(VideoPreLoadingService::class.java, shadowOf(app).nextStartedService).create().handleIntent().destroy()
         assertTrue(InterstitialController.loading)
         assertEquals(video, VideoCache.sDownloadCache!!.getCachedFile(url).readText())
         assertEquals(url, InterstitialController.getMediaLink())
@@ -91,8 +91,7 @@ class InterstitialControllerTest {
         val missing = server.url("/missing.mp4").toString()
         val next = server.url("/next.mp4").toString()
         val intent = Intent(app, VideoPreLoadingService::class.java).putStringArrayListExtra("VIDEO_URL", arrayListOf(missing, next))
-        Robolectric.buildService(VideoPreLoadingService::class.java, intent).create().startCommand(0, 1)
-        waitFor { InterstitialController.loading }
+        Robolectric.buildIntentService(VideoPreLoadingService::class.java, intent).create().handleIntent().destroy()
         assertEquals(false, loadingWhenTheNextWasAsked)
         assertFalse(VideoCache.sDownloadCache!!.getCachedFile(missing).exists())
         assertEquals(video, VideoCache.sDownloadCache!!.getCachedFile(next).readText())

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class VideoPreLoadingService :
     IntentService(VideoPreLoadingService::class.java.simpleName) {
@@ -71,11 +72,12 @@ class VideoPreLoadingService :
             val userAgent = Util.getUserAgent(this, getString(R.string.app_name))
             val dataSource = DefaultDataSourceFactory(mContext, userAgent).createDataSource()
             // The next URL starts only after this one returns, so videos are cached one at a time
-            // off the main thread.
+            // off the main thread. onHandleIntent waits for each, as the service stops once it returns.
             cachingJob = GlobalScope.launch(Dispatchers.IO) {
                 cacheVideo(dataSpec, defaultCacheKeyFactory, dataSource, progressListener)
-                preCacheVideo(videosList)
             }
+            runBlocking { cachingJob?.join() }
+            preCacheVideo(videosList)
         }
     }
 
