@@ -182,7 +182,7 @@ class InterstitialDialog : DialogFragment() {
 
         fun mediaUrl(mediaUrl: String) = apply { this.mediaUrl = mediaUrl }
 
-        fun mediaUrl(mediaFormat: InterstitialFormat) = apply { this.mediaFormat = mediaFormat }
+        fun mediaFormat(mediaFormat: InterstitialFormat) = apply { this.mediaFormat = mediaFormat }
 
         /**
          * The URL is required and build throws without it, while the format and listener may stay
