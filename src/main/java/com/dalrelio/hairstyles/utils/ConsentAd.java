@@ -65,19 +65,19 @@ public class ConsentAd {
     }
 
     public void showDialog(){
-        final Dialog dialogCorrect = new Dialog(fContext);
+        final Dialog consentDialog = new Dialog(fContext);
         // Not cancelable, so the user has to pick a button before the close button appears.
-        dialogCorrect.setCancelable(false);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCorrect.setContentView(R.layout.dialog_consent_ad);
-        dialogCorrect.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        final TextView textView = (TextView) dialogCorrect.findViewById(R.id.textView);
-        final TextView textView2 = (TextView) dialogCorrect.findViewById(R.id.textView2);
-        final TextView textViewAccepted = (TextView) dialogCorrect.findViewById(R.id.textViewAccepted);
-        final TextView textViewDeclined = (TextView) dialogCorrect.findViewById(R.id.textViewDeclined);
-        final Button agreeButton = (Button) dialogCorrect.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = (Button) dialogCorrect.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = (Button) dialogCorrect.findViewById(R.id.closeWindow);
+        consentDialog.setCancelable(false);
+        consentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        consentDialog.setContentView(R.layout.dialog_consent_ad);
+        consentDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        final TextView textView = consentDialog.findViewById(R.id.textView);
+        final TextView textView2 = consentDialog.findViewById(R.id.textView2);
+        final TextView textViewAccepted = consentDialog.findViewById(R.id.textViewAccepted);
+        final TextView textViewDeclined = consentDialog.findViewById(R.id.textViewDeclined);
+        final Button agreeButton = consentDialog.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = consentDialog.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = consentDialog.findViewById(R.id.closeWindow);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,26 +116,25 @@ public class ConsentAd {
         closeWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCorrect.dismiss();
+                consentDialog.dismiss();
             }
         });
-        dialogCorrect.show();
+        consentDialog.show();
         // Lets the links in these texts respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textViewAccepted.setMovementMethod(LinkMovementMethod.getInstance());
         textViewDeclined.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void init(Context mContext){
-        fContext = mContext;
+    public void init(Context context){
+        fContext = context;
         sharedPref = fContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-        int  consent = sharedPref.getInt(getPrefKey(), CONSENT_NOT_PROVIDED);
-        consentProvided = consent;
+        consentProvided = sharedPref.getInt(getPrefKey(), CONSENT_NOT_PROVIDED);
         if (consentProvided == CONSENT_NOT_PROVIDED){
             checkEEA();
         } else {
             // A stored choice is applied straight away without any network request.
-            initConsent(consent);
+            initConsent(consentProvided);
         }
     }
 
