@@ -26,8 +26,7 @@ public class Common {
     public static int loadResourseImageFromDrawable(Context context, String filePath) {
 
         // getIdentifier returns 0 when no drawable has this name.
-        int drawableResource = context.getResources().getIdentifier(filePath, "drawable", context.getPackageName());
-        return drawableResource;
+        return context.getResources().getIdentifier(filePath, "drawable", context.getPackageName());
     }
 
     public static Bitmap loadBitmapImageFromAsset(Context context, String filePath)

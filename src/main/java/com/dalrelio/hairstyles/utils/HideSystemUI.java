@@ -63,9 +63,6 @@ public class HideSystemUI implements LifecycleObserver {
                         int heightDiff = activity.getWindow().getDecorView().getRootView()
                                 .getHeight() - (r.bottom - r.top);
 
-                        int screenWidth = activity.getWindow().getDecorView().getRootView().getWidth();
-                        int screenHeight = r.right - r.left;
-
                         // visible frame is smaller than the root view, so hide the system bars again
                         if (heightDiff > 30) {
                             hideUI();
