@@ -26,7 +26,7 @@ public class InterstitialManager {
     private static InterstitialManager singleton;
     private InterstitialAd mInterstitialAd;
     protected Context context;
-    private String INTERSTITIAL_AD_UNIT_ID;
+    private String interstitialAdUnitId;
     private int failedCounter;
 
     private InterstitialManager(Context context) {
@@ -45,13 +45,13 @@ public class InterstitialManager {
 
     private void createInterstitial(Context context) {
         this.context = context;
-        INTERSTITIAL_AD_UNIT_ID = context.getString(R.string.INTERSTITIAL_AD_UNIT_ID);
+        interstitialAdUnitId = context.getString(R.string.INTERSTITIAL_AD_UNIT_ID);
         loadInterstitial();
     }
 
     private void loadInterstitial() {
         AdRequest adRequest = MyApplication.getInstance().getAdRequest();
-        InterstitialAd.load(context, INTERSTITIAL_AD_UNIT_ID, adRequest,
+        InterstitialAd.load(context, interstitialAdUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
